@@ -1,0 +1,16 @@
+// Stand-in for the platform's kd.bos.entity.plugin.args: the bills that passed validation.
+package kd.bos.entity.plugin.args;
+
+import kd.bos.dataentity.entity.DynamicObject;
+
+public class BeginOperationTransactionArgs {
+    private final DynamicObject[] dataEntities;
+
+    public BeginOperationTransactionArgs(DynamicObject[] dataEntities) {
+        this.dataEntities = dataEntities;
+    }
+
+    public DynamicObject[] getDataEntities() {
+        return dataEntities;
+    }
+}
