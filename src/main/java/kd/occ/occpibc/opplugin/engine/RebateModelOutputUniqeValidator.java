@@ -96,14 +96,12 @@ public class RebateModelOutputUniqeValidator extends AbstractValidator {
      */
     private Map<Long, List<ExtendedDataEntity>> groupByEnableRebateModel(ExtendedDataEntity[] extendedDataEntityArray, String operateKey) {
         // 一个返利模型对应多个输出规则
-        Map<Long, List<ExtendedDataEntity>> rebateModel2BasetabsMap = new HashMap(extendedDataEntityArray.length);
-        // 操作的单据数据包
-        ExtendedDataEntity[] extendedDataEntityArray2 = this.getDataEntities();
+        Map<Long, List<ExtendedDataEntity>> rebateModel2BasetabsMap = new HashMap<>(extendedDataEntityArray.length);
 
         // The enable operation checks bills that are still disabled, since they are about to
         // become enabled. Any other operation checks bills that are already enabled. Bills in the
         // other state never join a group.
-        for (ExtendedDataEntity extendedDataEntity : extendedDataEntityArray2) {
+        for (ExtendedDataEntity extendedDataEntity : extendedDataEntityArray) {
             DynamicObject rebateBasetab = extendedDataEntity.getDataEntity();
             String enable = rebateBasetab.getString("enable");
             // 启用操作或者其他操作
