@@ -41,7 +41,7 @@ public class RebateModelOutputUniqeValidator extends AbstractValidator {
             // 分组之后 为空不处理
             if (!CollectionUtils.isEmpty(extendedDataEntityListMap)) {
                 //返利模型+输出规则
-                Map<Long, ExtendedDataEntity> rebateModel2BasetabMap = new HashMap<>();
+                Map<Long, ExtendedDataEntity> rebateModel2OutputMap = new HashMap<>();
 
                 // Two or more bills for one model in the same batch would leave several enabled
                 // rules at once, so every one of them is rejected. Only a model with a single bill
@@ -56,16 +56,16 @@ public class RebateModelOutputUniqeValidator extends AbstractValidator {
                     } else {
                         for (ExtendedDataEntity extendedDataEntity : extendedDataEntityList) {
                             // 返利模型对应的唯一单据，待与数据库中的数据比对
-                            rebateModel2BasetabMap.put(
+                            rebateModel2OutputMap.put(
                                     DynamicObjectUtils.getDynamicObjectLPkValue(extendedDataEntity.getDataEntity(), "rebatemodel"),
                                     extendedDataEntity);
                         }
                     }
                 }
                 // 有待校验的单据才需要查询数据库
-                if (!CollectionUtils.isEmpty(rebateModel2BasetabMap)) {
+                if (!CollectionUtils.isEmpty(rebateModel2OutputMap)) {
                     QFilter qFilter = F7Utils.getEnableFilter();
-                    qFilter.and("rebatemodel", "in", rebateModel2BasetabMap.keySet());
+                    qFilter.and("rebatemodel", "in", rebateModel2OutputMap.keySet());
                     // 根据返利模型去数据库查询启用状态的输出规则
                     DynamicObjectCollection rebateModelOutputCol = QueryServiceHelper.query("occpibc_irebateoutput", F7Utils.getSelectCols("id", "rebatemodel"), qFilter.toArray());
                     for (DynamicObject rebateModelOutput : rebateModelOutputCol) {
@@ -74,7 +74,7 @@ public class RebateModelOutputUniqeValidator extends AbstractValidator {
                         long rebatemodelId = rebateModelOutput.getLong("rebatemodel");
                         long id = rebateModelOutput.getLong("id");
                         // 获取前端操作返利模型对应的单据
-                        ExtendedDataEntity extendedDataEntity = rebateModel2BasetabMap.get(rebatemodelId);
+                        ExtendedDataEntity extendedDataEntity = rebateModel2OutputMap.get(rebatemodelId);
 
                         // An enabled record with the same model but a different id is a conflict.
                         // The bill's own stored row has the same id and is skipped, so re-saving
@@ -96,42 +96,42 @@ public class RebateModelOutputUniqeValidator extends AbstractValidator {
      */
     private Map<Long, List<ExtendedDataEntity>> groupByEnableRebateModel(ExtendedDataEntity[] extendedDataEntityArray, String operateKey) {
         // 一个返利模型对应多个输出规则
-        Map<Long, List<ExtendedDataEntity>> rebateModel2BasetabsMap = new HashMap<>(extendedDataEntityArray.length);
+        Map<Long, List<ExtendedDataEntity>> rebateModel2OutputsMap = new HashMap<>(extendedDataEntityArray.length);
 
         // The enable operation checks bills that are still disabled, since they are about to
         // become enabled. Any other operation checks bills that are already enabled. Bills in the
         // other state never join a group.
         for (ExtendedDataEntity extendedDataEntity : extendedDataEntityArray) {
-            DynamicObject rebateBasetab = extendedDataEntity.getDataEntity();
-            String enable = rebateBasetab.getString("enable");
+            DynamicObject rebateOutput = extendedDataEntity.getDataEntity();
+            String enable = rebateOutput.getString("enable");
             // 启用操作或者其他操作
             if ("enable".equals(this.getOperateKey())) {
                 // 启用操作：取禁用状态的单据
                 if (Enable.DISABLE.toString().equals(enable)) {
-                    buildMap(rebateModel2BasetabsMap, extendedDataEntity, rebateBasetab);
+                    buildMap(rebateModel2OutputsMap, extendedDataEntity, rebateOutput);
                 }
             } else {
                 // 其他操作：取启用状态的单据
                 if (Enable.ENABLE.toString().equals(enable)) {
-                    buildMap(rebateModel2BasetabsMap, extendedDataEntity, rebateBasetab);
+                    buildMap(rebateModel2OutputsMap, extendedDataEntity, rebateOutput);
                 }
             }
         }
-        return rebateModel2BasetabsMap;
+        return rebateModel2OutputsMap;
     }
 
     /**
      * Groups bills by rebate model id. The list is created when the first bill of a model is seen.
      */
-    private void buildMap(Map<Long, List<ExtendedDataEntity>> rebateModel2BasetabsMap, ExtendedDataEntity extendedDataEntity, DynamicObject rebateBasetab) {
-        long rebatemodelId = DynamicObjectUtils.getDynamicObjectLPkValue(rebateBasetab, "rebatemodel");
-        List<ExtendedDataEntity> rebateBasetabs = rebateModel2BasetabsMap.get(rebatemodelId);
-        if (rebateBasetabs == null) {
-            rebateBasetabs = new ArrayList<>();
-            rebateBasetabs.add(extendedDataEntity);
-            rebateModel2BasetabsMap.put(rebatemodelId, rebateBasetabs);
+    private void buildMap(Map<Long, List<ExtendedDataEntity>> rebateModel2OutputsMap, ExtendedDataEntity extendedDataEntity, DynamicObject rebateOutput) {
+        long rebatemodelId = DynamicObjectUtils.getDynamicObjectLPkValue(rebateOutput, "rebatemodel");
+        List<ExtendedDataEntity> rebateOutputs = rebateModel2OutputsMap.get(rebatemodelId);
+        if (rebateOutputs == null) {
+            rebateOutputs = new ArrayList<>();
+            rebateOutputs.add(extendedDataEntity);
+            rebateModel2OutputsMap.put(rebatemodelId, rebateOutputs);
         } else {
-            rebateBasetabs.add(extendedDataEntity);
+            rebateOutputs.add(extendedDataEntity);
         }
     }
 
