@@ -17,6 +17,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.occ.occpibc.opplugin.engine.RebateModelOutputEnableOp;
 import kd.occ.occpibc.opplugin.engine.RebateModelOutputSaveOp;
 import kd.occ.occpibc.opplugin.rebatebasetab.RebateBaseTabSaveOp;
+import kd.occ.ocbase.common.enums.Enable;
 import kd.occ.ocbase.common.util.DynamicObjectUtils;
 
 /**
@@ -43,7 +44,7 @@ public class PlatformExample {
         plugIn.beginOperationTransaction(new BeginOperationTransactionArgs(passed));
         for (DynamicObject bill : passed) {
             if ("enable".equals(operateKey)) {
-                bill.set("enable", "1");
+                bill.set("enable", Enable.ENABLE.toString());
             }
         }
         BusinessDataServiceHelper.save(entityName, passed);
